@@ -222,6 +222,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 						toPayFinish();
 						return;
 					}
+					oid = jo.getString("oid");
 					paramString = jo.getString("paramString");
 					
 				} catch (JSONException e) {
@@ -270,7 +271,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 		// A null rid is sent as an empty string.
 		params.add(new BasicNameValuePair("rid", gapp.getRid() == null ? ""
 				: gapp.getRid() + ""));
-		// oid is sent as it stands; the order reply handling above does not assign it.
+		// oid is the order id that the order reply (succ2) gave.
 		params.add(new BasicNameValuePair("oid", oid));
 		params.add(new BasicNameValuePair("resultStatus", resultStatus));
 		params.add(new BasicNameValuePair("result", resultString));

@@ -59,8 +59,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if(user !=null){
             if(!user.getLoginName().equals(""))
                 login_account_et.setText(user.getLoginName());
-            if(!user.getPwd().equals(""))
-                login_psw_et.setText(user.getPwd());
+            if(!user.getPassword().equals(""))
+                login_psw_et.setText(user.getPassword());
         }
     }
 
@@ -150,8 +150,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if(user !=null){
             if(!user.getLoginName().equals(""))
                 login_account_et.setText(user.getLoginName());
-            if(!user.getPwd().equals(""))
-                login_psw_et.setText(user.getPwd());
+            if(!user.getPassword().equals(""))
+                login_psw_et.setText(user.getPassword());
         }
         Intent intent = getIntent();
         LogUtil.i(TAG,String.valueOf(intent.getStringExtra("loginName")));

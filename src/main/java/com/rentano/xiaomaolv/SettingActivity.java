@@ -309,7 +309,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appName", "xiaomaolv");
 		SubmitRequestThread mThread = new SubmitRequestThread(this,
-				2, URL_LOGIN_OUT, TAG, mHandler,
+				2, Constants.API_URL + "/version", TAG, mHandler,
 				map, 3);
 		dig.show();
 		mThread.start();

@@ -68,6 +68,7 @@ public class WelcomeActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
+				String FILE_PATH_CITY_BD = getDatabasePath("arrivehome.db").getPath(); // 应用自己的数据库目录，DaoSQL打开的就是它
 				try {
 					// 删除数据库
 					if (FileUtils.isFileExist(FILE_PATH_CITY_BD)) {

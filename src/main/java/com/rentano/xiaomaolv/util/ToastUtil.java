@@ -1,0 +1,18 @@
+package com.rentano.xiaomaolv.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toast提示
+ */
+public class ToastUtil {
+
+	public static void showShort(Context context, CharSequence text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showLong(Context context, CharSequence text) {
+		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,99 @@
+package com.rentano.xiaomaolv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rentano.xiaomaolv.view.FragmentMy;
+import com.rentano.xiaomaolv.view.FragmentScan;
+import com.talrinor.cyclebanner.view.CycleViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@After
+	public void sameVersionAgain() {
+		StandInServer.start().setLatestVersion("1.0", "");
+	}
+
+	@Test
+	public void welcomeOpensMainWhichAsksForALogin() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApplication);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		ViewGroup content = (ViewGroup) welcome.findViewById(android.R.id.content);
+		TextView name = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+		assertEquals("小毛驴", name.getText().toString());
+
+		AppDriver d = new AppDriver();
+		d.start(WelcomeActivity.class);
+		assertEquals(MainActivity.class, d.stack.get(0).activity().getClass());
+		assertEquals(LoginActivity.class, d.top().getClass());
+		assertNull("no update notice for the same version", d.dialog());
+	}
+
+	@Test
+	public void mainSwitchesTabsAndOffersANewerVersion() throws Exception {
+		AppDriver d = new AppDriver();
+		d.login("13800005001", "123456");
+		StandInServer.start().setLatestVersion("1.1", "修复了一些问题");
+		d.start(MainActivity.class);
+		assertEquals("修复了一些问题", d.text("messageTV"));
+		d.click("activeBtn");
+		assertEquals(1, d.services.size());
+		Intent install = d.outside.get(d.outside.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+
+		assertTrue(fragmentShown(d) instanceof FragmentScan);
+		d.click("rl_my");
+		assertTrue(fragmentShown(d) instanceof FragmentMy);
+		d.click("rl_shoppingcart");
+		assertTrue(fragmentShown(d) instanceof FragmentScan);
+	}
+
+	private static Object fragmentShown(AppDriver d) {
+		return d.top().getFragmentManager().findFragmentById(R.id.framelayout_main);
+	}
+
+	@Test
+	public void guideShowsGoOnItsLastPageAndGoesByLogin() throws Exception {
+		AppDriver d = new AppDriver();
+		d.start(FunctionGuideActivity.class);
+		View go = d.find("goBtn");
+		assertEquals(View.GONE, go.getVisibility());
+		CycleViewPager banner = (CycleViewPager) d.top().getFragmentManager().findFragmentById(R.id.cycleViewPager);
+		ViewPager pager = (ViewPager) banner.getView().findViewById(com.talrinor.cyclebanner.R.id.viewPager);
+		pager.setCurrentItem(1);
+		assertEquals(View.VISIBLE, go.getVisibility());
+		pager.setCurrentItem(0);
+		assertEquals(View.GONE, go.getVisibility());
+		pager.setCurrentItem(1);
+		d.click("goBtn");
+		assertEquals(LoginActivity.class, d.top().getClass());
+
+		d.login("13800005002", "123456");
+		d.start(FunctionGuideActivity.class);
+		((ViewPager) ((CycleViewPager) d.top().getFragmentManager().findFragmentById(R.id.cycleViewPager)).getView()
+				.findViewById(com.talrinor.cyclebanner.R.id.viewPager)).setCurrentItem(1);
+		d.click("goBtn");
+		assertEquals(MainActivity.class, d.top().getClass());
+		assertNotNull(d.top().getIntent());
+	}
+}
