@@ -264,9 +264,10 @@ public class StandInServer implements HttpHandler {
 				throw new Failure(104, "该手机号未注册");
 			if (!type.equals("vcode") && !type.equals("findpwd"))
 				throw new Failure(-3, null);
-			// 这里发不出短信：验证码随回答返回
+			// 这里发不出短信：验证码随回答返回，并打印出来给运行的人看
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(type + ":" + phone, code);
+			System.out.println("[stand-in server] SMS to " + phone + ": " + code);
 			r.put("smscode", code);
 		} else if (path.equals("/user")) {
 			String phone = need(q, "loginName"), password = need(q, "password");

@@ -222,7 +222,6 @@ public class CommodityDetailActivity extends BaseActivity implements
 						toPayFinish();
 						return;
 					}
-					oid = jo.getString("oid");
 					paramString = jo.getString("paramString");
 					
 				} catch (JSONException e) {

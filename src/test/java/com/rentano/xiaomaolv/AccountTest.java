@@ -131,6 +131,7 @@ public class AccountTest {
 	@Test
 	public void findPassword() throws Exception {
 		d.login("13800000603", "old603");
+		d.app.getSharedPreferences("baseInfo", 0).edit().clear().commit();	// 在别的手机上注册的
 		d.start(LoginActivity.class);
 		d.click("login_findback_tv");
 		assertEquals(FindBackPswActivity.class, d.top().getClass());

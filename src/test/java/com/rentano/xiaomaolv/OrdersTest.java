@@ -61,8 +61,12 @@ public class OrdersTest {
 		d.start(OrderListActivity.class, new Intent().putExtra("state", state));
 	}
 
+	private ListView listView() {
+		return ((PullDownView) d.find("teacherPDV")).getListView();
+	}
+
 	private int rows() {
-		ListView lv = ((PullDownView) d.find("teacherPDV")).getListView();
+		ListView lv = listView();
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
@@ -74,6 +78,9 @@ public class OrdersTest {
 		list(-1);
 		assertEquals("全部", d.text("titleTV"));
 		assertEquals(10, rows());
+		// 滚到底，点“更多”：第二页是空的
+		listView().setSelection(rows() + 1);
+		d.settle();
 		d.click("pulldown_footer_text");
 		assertEquals("没有更多了", d.text("pulldown_footer_text"));
 		assertEquals(10, rows());
@@ -136,6 +143,7 @@ public class OrdersTest {
 		d.click("actionBtn2");
 		d.click("activeBtn");
 		assertEquals("取消订单成功", d.toast());
+		d.dialog().dismiss();	// 确认框随关掉的详情页离开屏幕
 		assertFalse(d.top() instanceof OrderDetailActivity);
 		assertNull(server.orderStatus(unpaid));
 
@@ -153,6 +161,7 @@ public class OrdersTest {
 		d.type("messageET", "尺码不合适");
 		d.click("activeBtn");
 		assertEquals("申请退款成功", d.toast());
+		d.dialog().dismiss();
 		assertEquals("3", server.orderStatus(received));
 		assertEquals("尺码不合适", call("/me/order/detail", "opdid", received + "01").getJSONObject("order")
 				.getString("refundMessage"));
@@ -169,6 +178,7 @@ public class OrdersTest {
 
 	@Test
 	public void payingAnOrder() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		user("13800009003");
 		String oid = order(0), late = order(0);
 		StandInServer server = StandInServer.start();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentano.xiaomaolv.model.UserBean;
 import com.rentano.xiaomaolv.view.FragmentMy;
 import com.rentano.xiaomaolv.view.FragmentScan;
 import com.talrinor.cyclebanner.view.CycleViewPager;
@@ -45,6 +46,35 @@ public class StartTest {
 		assertEquals(MainActivity.class, d.stack.get(0).activity().getClass());
 		assertEquals(LoginActivity.class, d.top().getClass());
 		assertNull("no update notice for the same version", d.dialog());
+	}
+
+	@Test
+	public void savedUserIsLoggedInAgainAtStartAndARefusedOneCleared() throws Exception {
+		AppDriver d = new AppDriver();
+		GlobalApplication gapp = (GlobalApplication) d.app;
+		UserBean user = d.login("13800005003", "123456");
+		user.setRid("rid-of-an-earlier-run");
+		saveOnly(gapp, user);
+		gapp.onCreate();
+		d.settle();
+		assertEquals(user.getUid(), gapp.getUid());
+		assertTrue(!"rid-of-an-earlier-run".equals(gapp.getRid()) && gapp.getRid() != null);
+		assertEquals(gapp.getRid(), gapp.getUser_2().getRid());
+
+		user.setPassword("wrong-one");
+		saveOnly(gapp, user);
+		gapp.onCreate();
+		d.settle();
+		assertNull(gapp.getRid());
+		assertEquals(0, gapp.getUid());
+	}
+
+	/** The saved user of an earlier run, with nobody logged in yet in this one. */
+	private static void saveOnly(GlobalApplication gapp, UserBean user) {
+		gapp.getSharedPreferences("baseInfo", 0).edit()
+				.putString("user_sp", com.alibaba.fastjson.JSONObject.toJSONString(user)).commit();
+		gapp.setRid(null);
+		gapp.setUid(0);
 	}
 
 	@Test
