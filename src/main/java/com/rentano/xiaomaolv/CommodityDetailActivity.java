@@ -222,6 +222,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 						toPayFinish();
 						return;
 					}
+					oid = jo.getString("oid");
 					paramString = jo.getString("paramString");
 					
 				} catch (JSONException e) {

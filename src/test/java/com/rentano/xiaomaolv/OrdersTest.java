@@ -183,14 +183,17 @@ public class OrdersTest {
 		String oid = order(0), late = order(0);
 		StandInServer server = StandInServer.start();
 		payPage(oid);
+		System.out.println("T " + System.currentTimeMillis() + " after payPage(oid);");
 		assertEquals("需支付：￥79.00元", d.text("tv_fee"));
 		// 替身未支付：留在支付页
 		d.click("rl_pay_alipay");
+		System.out.println("T " + System.currentTimeMillis() + " after d.click('rl_pay_alipay');");
 		assertEquals(PayTypeActivity.class, d.top().getClass());
 		assertEquals("0", server.orderStatus(oid));
 		PayTask.setResultStatusForTest("9000");
 		try {
 			d.click("rl_pay_alipay");
+		System.out.println("T " + System.currentTimeMillis() + " after d.click('rl_pay_alipay');");
 		} finally {
 			PayTask.setResultStatusForTest("6001");
 		}
@@ -198,13 +201,17 @@ public class OrdersTest {
 		assertEquals("1", server.orderStatus(oid));
 		// 已支付（1000）：直接到支付完成
 		d.back();
+		System.out.println("T " + System.currentTimeMillis() + " after d.back();");
 		d.click("rl_pay_alipay");
+		System.out.println("T " + System.currentTimeMillis() + " after d.click('rl_pay_alipay');");
 		assertEquals(PayFinishActivity.class, d.top().getClass());
 		// 已过期（102）：提示并关闭
 		server.setOrderTimeLimit(-1);
 		try {
 			payPage(late);
+		System.out.println("T " + System.currentTimeMillis() + " after payPage(late);");
 			d.click("rl_pay_weixinpay");
+		System.out.println("T " + System.currentTimeMillis() + " after d.click('rl_pay_weixinpay');");
 		} finally {
 			server.setOrderTimeLimit(30 * 60 * 1000L);
 		}
