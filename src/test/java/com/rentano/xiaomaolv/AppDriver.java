@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -98,7 +100,14 @@ public class AppDriver {
 	/** The dialog on top, if one shows. */
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		if (d == null || !d.isShowing()) {
+			return null;
+		}
+		Context owner = d.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		return owner instanceof Activity && owner != top() ? null : d;
 	}
 
 	public String toast() {
@@ -237,6 +246,9 @@ public class AppDriver {
 			if (t.getKey() == Thread.currentThread()) {
 				continue;
 			}
+			if (t.getKey().getClass().getName().startsWith("com.rentano.xiaomaolv.")) {
+				return true;
+			}
 			for (StackTraceElement frame : t.getValue()) {
 				if (frame.getClassName().startsWith("com.rentano.xiaomaolv.")) {
 					return true;
@@ -250,7 +262,7 @@ public class AppDriver {
 	public void settle() {
 		long end = System.currentTimeMillis() + 15000;
 		int quiet = 0;
-		while (System.currentTimeMillis() < end && quiet < 3) {
+		while (System.currentTimeMillis() < end && quiet < 5) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean moved = follow();
 			quiet = moved || appThreadsBusy() ? 0 : quiet + 1;

@@ -143,7 +143,6 @@ public class OrdersTest {
 		d.click("actionBtn2");
 		d.click("activeBtn");
 		assertEquals("取消订单成功", d.toast());
-		d.dialog().dismiss();	// 确认框随关掉的详情页离开屏幕
 		assertFalse(d.top() instanceof OrderDetailActivity);
 		assertNull(server.orderStatus(unpaid));
 
@@ -161,7 +160,6 @@ public class OrdersTest {
 		d.type("messageET", "尺码不合适");
 		d.click("activeBtn");
 		assertEquals("申请退款成功", d.toast());
-		d.dialog().dismiss();
 		assertEquals("3", server.orderStatus(received));
 		assertEquals("尺码不合适", call("/me/order/detail", "opdid", received + "01").getJSONObject("order")
 				.getString("refundMessage"));
@@ -178,22 +176,18 @@ public class OrdersTest {
 
 	@Test
 	public void payingAnOrder() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		user("13800009003");
 		String oid = order(0), late = order(0);
 		StandInServer server = StandInServer.start();
 		payPage(oid);
-		System.out.println("T " + System.currentTimeMillis() + " after payPage(oid);");
 		assertEquals("需支付：￥79.00元", d.text("tv_fee"));
 		// 替身未支付：留在支付页
 		d.click("rl_pay_alipay");
-		System.out.println("T " + System.currentTimeMillis() + " after d.click('rl_pay_alipay');");
 		assertEquals(PayTypeActivity.class, d.top().getClass());
 		assertEquals("0", server.orderStatus(oid));
 		PayTask.setResultStatusForTest("9000");
 		try {
 			d.click("rl_pay_alipay");
-		System.out.println("T " + System.currentTimeMillis() + " after d.click('rl_pay_alipay');");
 		} finally {
 			PayTask.setResultStatusForTest("6001");
 		}
@@ -201,17 +195,13 @@ public class OrdersTest {
 		assertEquals("1", server.orderStatus(oid));
 		// 已支付（1000）：直接到支付完成
 		d.back();
-		System.out.println("T " + System.currentTimeMillis() + " after d.back();");
 		d.click("rl_pay_alipay");
-		System.out.println("T " + System.currentTimeMillis() + " after d.click('rl_pay_alipay');");
 		assertEquals(PayFinishActivity.class, d.top().getClass());
 		// 已过期（102）：提示并关闭
 		server.setOrderTimeLimit(-1);
 		try {
 			payPage(late);
-		System.out.println("T " + System.currentTimeMillis() + " after payPage(late);");
 			d.click("rl_pay_weixinpay");
-		System.out.println("T " + System.currentTimeMillis() + " after d.click('rl_pay_weixinpay');");
 		} finally {
 			server.setOrderTimeLimit(30 * 60 * 1000L);
 		}
