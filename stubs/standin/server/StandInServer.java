@@ -128,18 +128,6 @@ public class StandInServer implements HttpHandler {
 		guard.start();
 	}
 
-	public static synchronized void stop() {
-		if (running != null) {
-			running.guard.interrupt();
-			try {
-				running.guard.join();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			running = null;
-		}
-	}
-
 	/** 服务器上的最新版本（versionName 比应用的新时应用提示更新） */
 	public synchronized void setLatestVersion(String name, String content) {
 		versionName = name;

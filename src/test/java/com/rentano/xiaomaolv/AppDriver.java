@@ -347,12 +347,29 @@ public class AppDriver {
 		settle();
 	}
 
-	/** Taps row n of that list. */
+	/** Taps row n of that list (of a plain layout: its n-th view that listens for clicks). */
 	public void item(String idName, int n) {
-		AdapterView<?> list = (AdapterView<?>) find(idName);
-		View row = list.getChildAt(n - list.getFirstVisiblePosition());
-		list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		View v = find(idName);
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		} else {
+			List<View> options = new ArrayList<>();
+			clickable(v, options);
+			options.get(n).performClick();
+		}
 		settle();
+	}
+
+	private static void clickable(View v, List<View> out) {
+		if (v.hasOnClickListeners()) {
+			out.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clickable(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	/** The Back key, as the dialog on top or the screen's onKeyDown sees it. */

@@ -1,6 +1,7 @@
 package com.rentano.xiaomaolv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rentano.xiaomaolv.model.UserBean;
+import com.rentano.xiaomaolv.util.UpdateUtil;
+import com.rentano.xiaomaolv.util.Validation;
 import com.rentano.xiaomaolv.view.FragmentMy;
 import com.rentano.xiaomaolv.view.FragmentScan;
 import com.talrinor.cyclebanner.view.CycleViewPager;
@@ -40,6 +43,7 @@ public class StartTest {
 		ViewGroup content = (ViewGroup) welcome.findViewById(android.R.id.content);
 		TextView name = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
 		assertEquals("小毛驴", name.getText().toString());
+		assertEquals("activity_welcome", welcome.getResources().getResourceEntryName(R.layout.activity_welcome));
 
 		AppDriver d = new AppDriver();
 		d.start(WelcomeActivity.class);
@@ -100,6 +104,18 @@ public class StartTest {
 
 	private static Object fragmentShown(AppDriver d) {
 		return d.top().getFragmentManager().findFragmentById(R.id.framelayout_main);
+	}
+
+	@Test
+	public void versionsCompareByNumberAndPhonesByForm() {
+		assertTrue(UpdateUtil.hasNewApp("1.10", "1.9"));
+		assertTrue(UpdateUtil.hasNewApp("1.0.1", "1.0"));
+		assertFalse(UpdateUtil.hasNewApp("1.0", "1.0.0"));
+		assertFalse(UpdateUtil.hasNewApp("0.9", "1.0"));
+		assertTrue(Validation.isMobileNO("13800005001"));
+		assertFalse(Validation.isMobileNO("1380000500"));
+		assertFalse(Validation.isMobileNO("138000050012"));
+		assertFalse(Validation.isMobileNO("12800005001"));
 	}
 
 	@Test

@@ -11,16 +11,10 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 	private static boolean sendReqResult = false;
-	private static PayReq lastReq;
 
 	/** 测试用：之后每次 sendReq 的回答 */
 	public static void setSendReqResultForTest(boolean result) {
 		sendReqResult = result;
-	}
-
-	/** 测试用：最近一次交给 sendReq 的请求 */
-	public static PayReq getLastReqForTest() {
-		return lastReq;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -32,7 +26,6 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(PayReq req) {
-				lastReq = req;
 				return sendReqResult;
 			}
 		};
