@@ -240,7 +240,7 @@ public class AppDriver {
 		return moved;
 	}
 
-	/** True while a thread of the app (not the main one) is still at work. */
+	/** True while a thread of the app or of its image loader (not the main one) is still at work. */
 	private boolean appThreadsBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			if (t.getKey() == Thread.currentThread()) {
@@ -250,7 +250,8 @@ public class AppDriver {
 				return true;
 			}
 			for (StackTraceElement frame : t.getValue()) {
-				if (frame.getClassName().startsWith("com.rentano.xiaomaolv.")) {
+				if (frame.getClassName().startsWith("com.rentano.xiaomaolv.")
+						|| frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
 					return true;
 				}
 			}
