@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server, which can't be had here (shared/API.md is its contract).
  * It listens at the address Constants.API_URL names and keeps users, sessions, addresses and
- * orders in memory; products come from src/main/resources/standin/products.json.
+ * orders in memory; products come from products.json beside this file.
  * Every reply is made from that state and the request.
  */
 package standin.server;
@@ -50,7 +50,8 @@ public class StandInServer implements HttpHandler {
 	private final Thread guard;
 	private final Random random = new Random();
 
-	private String versionName = "1.0";	// 默认即应用自己的 versionName，不提示更新
+	// 最新版本：系统属性 standin.version，默认即应用自己的 versionName，不提示更新
+	private String versionName = System.getProperty("standin.version", "1.0");
 	private String updateContent = "";
 	private long orderTimeLimit = 30 * 60 * 1000L;
 
@@ -97,7 +98,7 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private StandInServer() throws IOException {
-		InputStream in = StandInServer.class.getResourceAsStream("/standin/products.json");
+		InputStream in = StandInServer.class.getResourceAsStream("products.json");
 		JSONArray products = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		in.close();
 		for (int i = 0; i < products.size(); i++) {
@@ -253,7 +254,8 @@ public class StandInServer implements HttpHandler {
 			if (!type.equals("vcode") && !type.equals("findpwd"))
 				throw new Failure(-3, null);
 			// 这里发不出短信：验证码随回答返回，并打印出来给运行的人看
-			String code = String.format("%06d", random.nextInt(1000000));
+			// 系统属性 standin.smscode 可定下验证码，给照步骤文件运行的启动用
+			String code = System.getProperty("standin.smscode", String.format("%06d", random.nextInt(1000000)));
 			codes.put(type + ":" + phone, code);
 			System.out.println("[stand-in server] SMS to " + phone + ": " + code);
 			r.put("smscode", code);

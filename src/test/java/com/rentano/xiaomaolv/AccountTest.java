@@ -85,6 +85,10 @@ public class AccountTest {
 		// 依次校验：验证码，再密码长度
 		d.click("btn_register");
 		assertEquals("验证码不能为空", d.toast());
+		d.type("register_username", "1380000060");
+		d.click("btn_register");
+		assertEquals("请输入正确的手机号", d.toast());
+		d.type("register_username", "13800000602");
 		d.type("register_verifycode", code);
 		d.type("register_password", "12345");
 		d.click("btn_register");
@@ -135,12 +139,26 @@ public class AccountTest {
 		d.start(LoginActivity.class);
 		d.click("login_findback_tv");
 		assertEquals(FindBackPswActivity.class, d.top().getClass());
+		// 依次校验：手机号，验证码，密码长度，再由服务器校验验证码
+		d.click("btn_confirm");
+		assertEquals("手机号码不能为空", d.toast());
+		d.type("findbackPsw_account_input", "1380000060");
+		d.click("btn_confirm");
+		assertEquals("请输入正确的手机号", d.toast());
 		d.type("findbackPsw_account_input", "13800000603");
 		d.click("findbackPsw_get_verifycode");
 		d.click("btn_confirm");
 		assertEquals("验证码不能为空", d.toast());
-		d.type("findbackPsw_verifycode", smsCode("13800000603", "findpwd"));
+		String code = smsCode("13800000603", "findpwd");
+		d.type("findbackPsw_verifycode", "000000".equals(code) ? "111111" : "000000");
+		d.type("findbackPsw_psw_input", "12345");	// 栏里最多 16 位
+		d.click("btn_confirm");
+		assertEquals("请输入6位至16位的密码", d.toast());
 		d.type("findbackPsw_psw_input", "new603");
+		d.click("btn_confirm");
+		assertEquals("验证码错误", d.toast());
+		assertEquals(FindBackPswActivity.class, d.top().getClass());
+		d.type("findbackPsw_verifycode", code);
 		d.click("btn_confirm");
 		assertEquals(LoginActivity.class, d.top().getClass());
 		assertEquals(1, d.stack.size());

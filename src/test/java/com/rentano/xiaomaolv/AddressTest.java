@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.rentano.xiaomaolv.view.PullDownView;
 
-import java.net.URLEncoder;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 	private final AppDriver d = new AppDriver();
-	private String rid;
 
 	private void user(String phone) throws Exception {
-		rid = d.login(phone, "123456").getRid();
+		d.login(phone, "123456");
 	}
 
 	private void addOnServer(String receiver, String street) throws Exception {
-		String form = "addPro=浙江省&addCity=杭州市&detailAddr=" + street + "&phone=13900001111&receiver=" + receiver;
-		d.call("/me/address/add", "rid=" + rid + "&" + URLEncoder.encode(form, "UTF-8").replace("%3D", "=").replace("%26", "&"));
+		d.call("/me/address/add", "addPro", "浙江省", "addCity", "杭州市", "detailAddr", street, "phone", "13900001111",
+				"receiver", receiver);
 	}
 
 	/** Row n of AddrAddActivity (0..3) */
@@ -70,7 +67,7 @@ public class AddressTest {
 	}
 
 	private JSONObject onServer(int n) throws Exception {
-		return d.call("/me/address/list", "rid=" + rid).getJSONArray("addressList").getJSONObject(n);
+		return d.call("/me/address/list").getJSONArray("addressList").getJSONObject(n);
 	}
 
 	@Test

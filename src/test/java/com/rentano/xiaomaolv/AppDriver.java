@@ -19,11 +19,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -36,6 +36,7 @@ import com.rentano.xiaomaolv.util.MD5Util;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -76,6 +77,7 @@ public class AppDriver {
 	public final List<Intent> outside = new ArrayList<>();
 	public final List<Service> services = new ArrayList<>();
 	private int shownOutside;
+	private Toast shownToast;
 
 	public AppDriver() {
 		StandInServer.start();
@@ -121,6 +123,14 @@ public class AppDriver {
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		return JSONObject.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Posts name, value, ... (values URL-encoded) with the rid of the app's user first. */
+	public JSONObject call(String path, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder("rid=" + ((GlobalApplication) app).getRid());
+		for (int i = 0; i < kv.length; i += 2)
+			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		return call(path, form.toString());
 	}
 
 	/** Registers that phone on the stand-in server and saves it as the app's user, as a log-in does. */
@@ -325,17 +335,15 @@ public class AppDriver {
 		return ((TextView) find(idName)).getText().toString();
 	}
 
-	/** Clicks the view, or its nearest ancestor that listens for clicks. */
+	/** Clicks the view, or its nearest ancestor that listens for clicks; a disabled one takes no tap. */
 	public void click(String idName, int n) {
 		View v = find(idName, n);
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v instanceof CompoundButton)) {
-			ViewParent p = v.getParent();
-			if (!(p instanceof View)) {
-				break;
-			}
-			v = (View) p;
+			v = (View) v.getParent();
 		}
-		v.performClick();
+		if (v.isEnabled()) {
+			v.performClick();
+		}
 		settle();
 	}
 
@@ -343,9 +351,23 @@ public class AppDriver {
 		click(idName, 0);
 	}
 
+	/** Types into the input with that id, or into the first input inside that view (a row). */
 	public void type(String idName, String text) {
-		((EditText) find(idName)).setText(text);
+		View v = find(idName);
+		List<View> inputs = new ArrayList<>();
+		collectInputs(v, inputs);
+		((EditText) inputs.get(0)).setText(text);
 		settle();
+	}
+
+	private static void collectInputs(View v, List<View> out) {
+		if (v instanceof EditText) {
+			out.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectInputs(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	/** Taps row n of that list (of a plain layout: its n-th view that listens for clicks). */
@@ -486,7 +508,8 @@ public class AppDriver {
 			sb.append("  -- dialog\n");
 			describe(d.getWindow().getDecorView(), sb, "    ");
 		}
-		if (toast() != null) {
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != shownToast) {
+			shownToast = ShadowToast.getLatestToast();
 			sb.append("  toast: ").append(toast()).append('\n');
 		}
 		for (; shownOutside < outside.size(); shownOutside++) {

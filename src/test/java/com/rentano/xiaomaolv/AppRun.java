@@ -52,16 +52,18 @@ public class AppRun {
 		switch (w[0]) {
 		case "start":
 			Intent intent = new Intent();
-			String name = "WelcomeActivity";
+			// without a name: the launcher that the manifest declares
+			String name = d.app.getPackageManager().getLaunchIntentForPackage(d.app.getPackageName())
+					.getComponent().getClassName();
 			if (w.length > 1) {
 				String[] args = line.split("\\s+");
-				name = args[1];
+				name = "com.rentano.xiaomaolv." + args[1];
 				for (int i = 2; i < args.length; i++) {
 					String[] kv = args[i].split("=", 2);
 					putExtra(intent, kv[0], kv[1]);
 				}
 			}
-			d.start(Class.forName("com.rentano.xiaomaolv." + name).asSubclass(Activity.class), intent);
+			d.start(Class.forName(name).asSubclass(Activity.class), intent);
 			break;
 		case "click":
 			d.click(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);

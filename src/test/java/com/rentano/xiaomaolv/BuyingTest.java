@@ -15,8 +15,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alipay.sdk.app.PayTask;
 import com.rentano.xiaomaolv.model.UserBean;
 
-import java.net.URLEncoder;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BuyingTest {
 	private final AppDriver d = new AppDriver();
-	private String rid;
-
-	private com.alibaba.fastjson.JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder("rid=" + rid);
-		for (int i = 0; i < kv.length; i += 2)
-			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		return d.call(path, form.toString());
-	}
 
 	private void product(int ssid) {
 		d.start(CommodityDetailActivity.class, new Intent().putExtra("ssid", ssid));
@@ -95,6 +85,8 @@ public class BuyingTest {
 
 	@Test
 	public void colourAndSize() throws Exception {
+		UserBean u = d.login("13800008021", "123456");
+		d.call("/me/address/add", "receiver", "张三", "phone", "13800008021", "detailAddr", "西湖路1号");
 		product(1004);
 		d.click("addBtn");
 		d.click("rl_size");
@@ -110,6 +102,10 @@ public class BuyingTest {
 		assertEquals("79.00", d.text("tv_price"));
 		assertEquals("￥99.00", d.text("oldPriceTextView"));
 		assertEquals("158.00", d.text("tv_alipay_price"));
+		d.click("rl_aliPay");	// the order is of the chosen SKU
+		com.alibaba.fastjson.JSONObject o = d.call("/me/order/list", "uid", u.getUid() + "", "status", "-1",
+				"pageIndex", "1", "pageSize", "9").getJSONArray("orderList").getJSONObject(0);
+		assertEquals("白色 M 2", o.getString("color") + " " + o.getString("size") + " " + o.getString("amount"));
 
 		String skus = "[{\"ssid\":1005,\"color\":\"红色\",\"size\":\"L\"},{\"ssid\":1003,\"color\":\"黑色\",\"size\":\"M\"}]";
 		d.start(ProductChooseColorSizeActivity.class, new Intent().putExtra("skuList", skus)
@@ -132,12 +128,11 @@ public class BuyingTest {
 		assertEquals(LoginActivity.class, d.top().getClass());
 
 		UserBean u = d.login("13800008001", "123456");
-		rid = u.getRid();
 		product(1001);
 		d.click("rl_aliPay");
 		assertEquals("请收货地址不能为空", d.toast());
-		call("/me/address/add", "receiver", "张三", "phone", "13800008001", "detailAddr", "西湖路1号");
-		call("/me/address/add", "receiver", "李四", "phone", "13800008002", "detailAddr", "湖滨路2号");
+		d.call("/me/address/add", "receiver", "张三", "phone", "13800008001", "detailAddr", "西湖路1号");
+		d.call("/me/address/add", "receiver", "李四", "phone", "13800008002", "detailAddr", "湖滨路2号");
 		product(1001);
 		assertEquals("张三", d.text("tv_address_name"));
 		d.click("rl_address");
@@ -155,7 +150,7 @@ public class BuyingTest {
 			PayTask.setResultStatusForTest("6001");
 		}
 		assertEquals(PayFinishActivity.class, d.top().getClass());
-		JSONArray orders = call("/me/order/list", "uid", u.getUid() + "", "status", "-1", "pageIndex", "1",
+		JSONArray orders = d.call("/me/order/list", "uid", u.getUid() + "", "status", "-1", "pageIndex", "1",
 				"pageSize", "9").getJSONArray("orderList");
 		assertEquals(2, orders.size());
 		assertEquals("1", orders.getJSONObject(0).getString("status"));	// the paid one

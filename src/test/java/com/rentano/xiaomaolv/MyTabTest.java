@@ -84,6 +84,7 @@ public class MyTabTest {
 		d.click("RL_clear_cache");
 		assertEquals("缓存已清空", d.toast());
 		assertEquals("0.0M", d.text("cacheSizeTV"));
+		assertFalse(new File(StorageUtils.getCacheDirectory(d.app), "img1500000").exists());
 		assertFalse(new File(Environment.getExternalStorageDirectory() + "/uplus/images/").exists());
 
 		assertEquals("1.0_beta", d.text("versionInfoTV"));

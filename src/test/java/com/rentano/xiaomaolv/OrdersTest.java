@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
-import com.rentano.xiaomaolv.model.UserBean;
 import com.rentano.xiaomaolv.view.FragmentMy;
 import com.rentano.xiaomaolv.view.PullDownView;
-
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,35 +22,24 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	private final AppDriver d = new AppDriver();
-	private String rid;
 	private int uid, uaid;
-
-	/** A call of this user to the stand-in server. */
-	private JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder("rid=" + rid);
-		for (int i = 0; i < kv.length; i += 2)
-			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		return d.call(path, form.toString());
-	}
 
 	/** A new user with an address, logged in on the app. */
 	private void user(String phone) throws Exception {
-		UserBean u = d.login(phone, "123456");
-		rid = u.getRid();
-		uid = u.getUid();
-		uaid = call("/me/address/add", "receiver", "张三", "phone", phone, "detailAddr", "西湖路1号").getIntValue("uaid");
+		uid = d.login(phone, "123456").getUid();
+		uaid = d.call("/me/address/add", "receiver", "张三", "phone", phone, "detailAddr", "西湖路1号").getIntValue("uaid");
 	}
 
 	/** An order of one T-shirt (79.00) moved on to that status; its oid. */
 	private String order(int status) throws Exception {
-		String oid = call("/order/pay/param", "ssid", "1001", "uid", uid + "", "uaid", uaid + "", "payType", "1",
+		String oid = d.call("/order/pay/param", "ssid", "1001", "uid", uid + "", "uaid", uaid + "", "payType", "1",
 				"amount", "1").getString("oid");
 		if (status >= 1)
-			call("/pay/finished", "oid", oid, "resultStatus", "9000");
+			d.call("/pay/finished", "oid", oid, "resultStatus", "9000");
 		if (status >= 2)
-			call("/me/order/receive", "opdid", oid + "01");
+			d.call("/me/order/receive", "opdid", oid + "01");
 		if (status >= 3)
-			call("/me/order/refund", "opdid", oid + "01", "message", "");
+			d.call("/me/order/refund", "opdid", oid + "01", "message", "");
 		return oid;
 	}
 
@@ -70,23 +56,39 @@ public class OrdersTest {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
+	/** A finger down on the list at ys[0], moved through the other ys, then lifted. */
+	private void drag(int... ys) {
+		for (int i = 0; i <= ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			listView().onTouchEvent(MotionEvent.obtain(0, 0, action, 100, ys[Math.min(i, ys.length - 1)], 0));
+		}
+		d.settle();
+	}
+
 	@Test
 	public void orderList() throws Exception {
 		user("13800009001");
-		for (int s : new int[] { 2, 1, 1, 0, 0, 0, 0, 0, 0, 0 })
+		for (int s : new int[] { 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 })
 			order(s);
 		list(-1);
 		assertEquals("全部", d.text("titleTV"));
 		assertEquals(10, rows());
-		// 滚到底，点“更多”：第二页是空的
-		listView().setSelection(rows() + 1);
-		d.settle();
-		d.click("pulldown_footer_text");
+		// 滚到底再上拉：第二页两单；再上拉：第三页是空的
+		for (int more = 0; more < 2; more++) {
+			listView().setSelection(listView().getCount() - 1);
+			d.settle();
+			drag(400, 300);
+		}
+		assertEquals(12, rows());
 		assertEquals("没有更多了", d.text("pulldown_footer_text"));
+		// 回到顶再下拉：从第一页重新加载
+		listView().setSelection(1);
+		d.settle();
+		drag(100, 200, 1200);
 		assertEquals(10, rows());
 
 		String[] titles = { "待付款", "待收货", "已收货", "退货/售后" };
-		int[] counts = { 7, 2, 1, 0 };
+		int[] counts = { 9, 2, 1, 0 };
 		for (int s = 0; s < 4; s++) {
 			list(s);
 			assertEquals(titles[s], d.text("titleTV"));
@@ -151,6 +153,7 @@ public class OrdersTest {
 		assertEquals("确认收货", d.text("actionBtn1"));
 		d.click("actionBtn1");
 		assertEquals("确认收货成功", d.toast());
+		assertFalse(d.top() instanceof OrderDetailActivity);
 		assertEquals("2", server.orderStatus(sent));
 
 		detail(2, received);
@@ -160,8 +163,9 @@ public class OrdersTest {
 		d.type("messageET", "尺码不合适");
 		d.click("activeBtn");
 		assertEquals("申请退款成功", d.toast());
+		assertFalse(d.top() instanceof OrderDetailActivity);
 		assertEquals("3", server.orderStatus(received));
-		assertEquals("尺码不合适", call("/me/order/detail", "opdid", received + "01").getJSONObject("order")
+		assertEquals("尺码不合适", d.call("/me/order/detail", "opdid", received + "01").getJSONObject("order")
 				.getString("refundMessage"));
 
 		detail(3, refund);
@@ -185,6 +189,9 @@ public class OrdersTest {
 		d.click("rl_pay_alipay");
 		assertEquals(PayTypeActivity.class, d.top().getClass());
 		assertEquals("0", server.orderStatus(oid));
+		d.click("rl_pay_weixinpay");	// 替身微信未接手
+		assertEquals("支付出错", d.toast());
+		assertEquals(PayTypeActivity.class, d.top().getClass());
 		PayTask.setResultStatusForTest("9000");
 		try {
 			d.click("rl_pay_alipay");

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rentano.xiaomaolv.model.UserBean;
+import com.rentano.xiaomaolv.sqlite.DaoSQL;
+import com.rentano.xiaomaolv.util.CrashHandler;
 import com.rentano.xiaomaolv.util.UpdateUtil;
 import com.rentano.xiaomaolv.util.Validation;
 import com.rentano.xiaomaolv.view.FragmentMy;
@@ -37,19 +42,31 @@ public class StartTest {
 	}
 
 	@Test
-	public void welcomeOpensMainWhichAsksForALogin() {
-		assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApplication);
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		ViewGroup content = (ViewGroup) welcome.findViewById(android.R.id.content);
-		TextView name = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
-		assertEquals("小毛驴", name.getText().toString());
-		assertEquals("activity_welcome", welcome.getResources().getResourceEntryName(R.layout.activity_welcome));
-
+	public void welcomeMakesItsDatabasesThenOpensMainWhichAsksForALogin() {
+		GlobalApplication gapp = (GlobalApplication) RuntimeEnvironment.getApplication();
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		AppDriver d = new AppDriver();
-		d.start(WelcomeActivity.class);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals("小毛驴", ((TextView) welcome.findViewById(R.id.textView1)).getText().toString());
+		d.settle();
+		assertTrue(welcome.isFinishing());
+		assertTrue(gapp.getDatabasePath("config.db").exists());
+		assertEquals(34, new DaoSQL(gapp, "arrivehome.db", 1).getCitysByParentCode("0").size());
 		assertEquals(MainActivity.class, d.stack.get(0).activity().getClass());
 		assertEquals(LoginActivity.class, d.top().getClass());
 		assertNull("no update notice for the same version", d.dialog());
+	}
+
+	@Test
+	public void welcomeWithoutNetworkOpensMainAfterTwoSeconds() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppDriver d = new AppDriver();
+		d.start(WelcomeActivity.class);
+		assertEquals(WelcomeActivity.class, d.top().getClass());
+		d.waitSeconds(2);
+		assertEquals(MainActivity.class, d.stack.get(0).activity().getClass());
 	}
 
 	@Test

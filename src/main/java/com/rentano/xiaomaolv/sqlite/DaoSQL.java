@@ -20,6 +20,7 @@ public class DaoSQL extends SQLiteOpenHelper {
 
 	public DaoSQL(Context context, String name, int version) {
 		super(context, name, null, version);
+		getWritableDatabase();	// 打开即建库（config.db 由此而来）
 	}
 
 	@Override
