@@ -457,8 +457,8 @@ public class AppDriver {
 	// ---- what the screen shows ----
 
 	private void describe(View v, StringBuilder sb, String indent) {
-		if (!v.isShown()) {
-			return;
+		if (!v.isShown() || (v.getHeight() > 0 && v.getBottom() <= 0)) {
+			return; // hidden, or wholly above its parent's top (a pull-down header)
 		}
 		if (v instanceof TextView) {
 			String name = v.getId() > 0 ? idName(v.getId()) : "-";
