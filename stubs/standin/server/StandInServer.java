@@ -47,7 +47,6 @@ public class StandInServer implements HttpHandler {
 	private static StandInServer running;
 
 	private final HttpServer http;
-	private final Thread guard;
 	private final Random random = new Random();
 
 	// 最新版本：系统属性 standin.version，默认即应用自己的 versionName，不提示更新
@@ -115,7 +114,7 @@ public class StandInServer implements HttpHandler {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(Constants.API_URL).getPort()), 0);
 		http.createContext("/", this);
 		http.start();
-		guard = new Thread(new Runnable() {
+		Thread guard = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
