@@ -57,9 +57,11 @@ public class AddrAddActivity_ChooseCity extends BaseActivity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					CityBean provinceBean = (CityBean) provinceListView.getItemAtPosition(position);
-					// The province is stored at once. The city list is replaced only when the
-					// province has cities; otherwise the previous list stays.
+					// The province is stored at once, and its city has to be chosen again. The city
+					// list is replaced only when the province has cities; otherwise the previous
+					// list stays.
 					chooseProvince = provinceBean.toString(); // 选择省
+					chooseCity = null;
 					adapter.setSelectedPos(position);
 					adapter.notifyDataSetChanged();
 					if (provinceBean != null && provinceBean.getCode() != null) {
@@ -94,15 +96,20 @@ public class AddrAddActivity_ChooseCity extends BaseActivity{
 		cityListView = (ListView) findViewById(R.id.listView2);
 	}
 	
-	public void onDestory(){
+	@Override
+	public void onDestroy(){
 		super.onDestroy();
 		daoSQL.closeDataBase();
 	}
 
 	@Override
 	public void back(View view) {
-		// Back also returns RESULT_OK. If only a province was tapped, the city is still the one
-		// passed in.
+		// Back also returns RESULT_OK, unless a province was tapped and no city after it: then
+		// nothing is returned and the address keeps its province and city.
+		if (chooseCity == null) {
+			super.back(view);
+			return;
+		}
 		setBackData();
 	}
 	

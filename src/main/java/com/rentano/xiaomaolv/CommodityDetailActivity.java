@@ -227,6 +227,9 @@ public class CommodityDetailActivity extends BaseActivity implements
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 回答不全：不拿空的或上一单的参数去支付
+					ToastUtil.showLong(CommodityDetailActivity.this, "支付出错");
+					return;
 				}
 				// payType was set by the last tapped pay row: 1 starts Alipay and 3 starts WeChat
 				// Pay.
@@ -321,6 +324,11 @@ public class CommodityDetailActivity extends BaseActivity implements
 			req.nonceStr = reqBean.getNoncestr();
 			req.timeStamp = reqBean.getTimestamp();
 			req.sign = reqBean.getSign();
+		}
+		// This only fires when no request was ever built.
+		if (req == null) {
+			ToastUtil.showLong(this, "支付出错");
+			return;
 		}
 
 		LogUtil.i(TAG, "req.sign = " + req.sign);
@@ -465,10 +473,10 @@ public class CommodityDetailActivity extends BaseActivity implements
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 		File cacheDir = StorageUtils.getCacheDirectory(this);
 		LogUtil.i("Img Loader", "文件缓存的路径：" + cacheDir.getAbsolutePath());
-		// ImageLoader is a process-wide singleton. It is destroyed first so that init below
-		// applies this configuration and does not keep an earlier one.
+		// ImageLoader is a process-wide singleton. One that is already set up is kept as it is,
+		// so the loads and memory cache of other screens are not cancelled.
 		if (imageLoader.isInited()) {
-			imageLoader.destroy();
+			return;
 		}
 		ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(
 				this)
@@ -675,8 +683,8 @@ public class CommodityDetailActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					// An empty field counts as 1, and so does non-numeric text through the catch
-					// below. The field text itself is left unchanged.
+					// An empty field counts as 1, and so do 0 and non-numeric text (through the
+					// catch below). The field text itself is left unchanged.
 					if (buyCountET.getText().toString().equals("")) {
 						buyCount = 1;
 						totalFee = price * buyCount;
@@ -687,8 +695,8 @@ public class CommodityDetailActivity extends BaseActivity implements
 								CommodityDetailActivity.this,
 								df.format(totalFee), tv_wxpay_price, 12);
 					} else {
-						buyCount = Integer.valueOf(buyCountET.getText()
-								.toString());
+						buyCount = Math.max(1, Integer.valueOf(buyCountET.getText()
+								.toString()));
 						totalFee = price * buyCount;
 						TextViewFontUtil.setNumToString(
 								CommodityDetailActivity.this,

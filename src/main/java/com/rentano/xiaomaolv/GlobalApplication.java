@@ -134,7 +134,7 @@ public class GlobalApplication extends Application {
                     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                     params.add(new BasicNameValuePair("rid", rid==null?"":rid));
                     params.add(new BasicNameValuePair("loginName", _loginName));
-                    params.add(new BasicNameValuePair("password", MD5Util.md5(_password)));
+                    params.add(new BasicNameValuePair("password", _password));// 保存的已是密码的MD5
 
                     List<BasicHeaderElement> header = new ArrayList<BasicHeaderElement>();
                     if(headerMap!=null){

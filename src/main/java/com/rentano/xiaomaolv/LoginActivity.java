@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         UserBean user = gapp.getUser_2();
-        if(user !=null){
+        if(user !=null && getIntent().getStringExtra("password") == null){// 带来的账号密码（如找回密码后）不被保存的用户覆盖
             if(!user.getLoginName().equals(""))
                 login_account_et.setText(user.getLoginName());
             if(!user.getPassword().equals(""))
@@ -230,7 +230,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("rid", ""));
         params.add(new BasicNameValuePair("loginName", login_account));
-        params.add(new BasicNameValuePair("password", MD5Util.md5(login_psw)));
+        // 保存的用户只存密码的MD5：栏里填的正是它时原样发送，登录成功后保存的也是MD5
+        UserBean saved = gapp.getUser_2();
+        if(saved == null || !login_psw.equals(saved.getPassword()))
+            login_psw = MD5Util.md5(login_psw);
+        params.add(new BasicNameValuePair("password", login_psw));
 
         SubmitRequestThread mThread = new SubmitRequestThread(LoginActivity.this,1,URL_USER_LOGIN, TAG , mHandler, params, 1);
         mThread.start();

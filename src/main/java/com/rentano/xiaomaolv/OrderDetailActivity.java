@@ -145,10 +145,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
-        // init does not replace the configuration of a loader that is already set up, so the
-        // shared instance is destroyed first. This resets it for every screen that uses it.
+        // ImageLoader is a process-wide singleton. One that is already set up is kept as it is,
+        // so the loads and memory cache of other screens are not cancelled.
         if (imageLoader.isInited()) {
-            imageLoader.destroy();
+            return;
         }
         imageLoader.init(config);
     }

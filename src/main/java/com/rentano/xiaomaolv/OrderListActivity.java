@@ -430,10 +430,10 @@ public class OrderListActivity extends BaseActivity implements PullDownView.OnPu
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 			
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
-		// ImageLoader is a process-wide singleton. Destroying it first lets this configuration
-		// replace any earlier one.
+		// ImageLoader is a process-wide singleton. One that is already set up is kept as it is,
+		// so the loads and memory cache of other screens are not cancelled.
 		if (imageLoader.isInited()) {
-			imageLoader.destroy();
+			return;
 		}
 		imageLoader.init(config);
    }

@@ -124,6 +124,9 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 回答不全：不拿空的或上一次的参数去支付
+					ToastUtil.showLong(PayTypeActivity.this, "支付出错");
+					return;
 				}
 				// payType was set by the click that sent this request. 1 means Alipay and 3 means
 				// WeChat. Any other value starts no payment.

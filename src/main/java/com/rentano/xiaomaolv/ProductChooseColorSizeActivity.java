@@ -261,8 +261,8 @@ public class ProductChooseColorSizeActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The count is re-read from the text field on every press, so a hand-typed value
 				// is the base for +1. The result must stay within 1..100.
-				if((Integer.valueOf(buyCountET.getText().toString()) + 1) <= maxBuyCount  ){
-					buyCount = Integer.valueOf(buyCountET.getText().toString()) + 1 ;
+				if((getBuyCountFromET() + 1) <= maxBuyCount  ){
+					buyCount = getBuyCountFromET() + 1 ;
 					buyCountET.setText(buyCount+"");
 				}else{
 					ToastUtil.showLong(ProductChooseColorSizeActivity.this, "已经是最大购买数量");
@@ -274,14 +274,25 @@ public class ProductChooseColorSizeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// This applies the same rule as the add button, but stops at minBuyCount.
-				if((Integer.valueOf(buyCountET.getText().toString()) - 1) >= minBuyCount){
-					buyCount = Integer.valueOf(buyCountET.getText().toString()) - 1 ;
+				if((getBuyCountFromET() - 1) >= minBuyCount){
+					buyCount = getBuyCountFromET() - 1 ;
 					buyCountET.setText(buyCount+"");
 				}else{
 					ToastUtil.showShort(ProductChooseColorSizeActivity.this, "不能低于最小购买课时"+minBuyCount);
 				}
 			}
 		});
+	}
+
+	/**
+	 * 输入框中的购买数量；空栏或不是数字时按最小购买数量算
+	 */
+	private int getBuyCountFromET() {
+		try {
+			return Integer.valueOf(buyCountET.getText().toString());
+		} catch (NumberFormatException e) {
+			return minBuyCount;
+		}
 	}
 
 	/**
@@ -434,7 +445,7 @@ public class ProductChooseColorSizeActivity extends BaseActivity {
 					intent.putExtra("size", chooseProperityBean.getSize()) ;
 					intent.putExtra("imgUrl", chooseProperityBean.getImgUrl()) ;
 					// The returned count comes from the text field, not from the buyCount field.
-					intent.putExtra("buyCount", Integer.valueOf(buyCountET.getText().toString())) ;
+					intent.putExtra("buyCount", getBuyCountFromET()) ;
 					intent.putExtra("price", chooseProperityBean.getPrice()) ;
 					intent.putExtra("discountedPrice", chooseProperityBean.getDiscountedPrice()) ;
 					
@@ -517,8 +528,8 @@ public class ProductChooseColorSizeActivity extends BaseActivity {
 		LogUtil.i("Img Loader", "文件缓存的路径："+cacheDir.getAbsolutePath());
 		//配置并创建图片加载器
 		
-		if(imageLoader.isInited()){
-			imageLoader.destroy();
+		if(imageLoader.isInited()){// 共享的加载器不销毁重建，其他界面的加载和内存缓存仍在
+			return;
 		}
 		ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(this)
 			.memoryCacheExtraOptions(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels)

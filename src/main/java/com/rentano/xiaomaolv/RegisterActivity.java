@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if (json.containsKey("uid"))
 						user.setUid(json.getInteger("uid"));
 					user.setLoginName(loginName_from_et);
-					user.setPassword(password_from_et);
+					user.setPassword(MD5Util.md5(password_from_et));
 					gapp.saveUser(user);
 
 				} catch (JSONException e) {
@@ -344,7 +344,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				try {
 					btn_clock.setBackground(getResources().getDrawable(
 							R.drawable.btn_auth_focusable));
-				} catch (Exception e) {
+				} catch (NoSuchMethodError e) {
 					btn_clock
 							.setBackgroundResource(R.drawable.btn_auth_focusable);
 				}
@@ -354,7 +354,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				try {
 					btn_clock.setBackground(getResources().getDrawable(
 							R.drawable.btn_auth_unfocusable));
-				} catch (Exception e) {
+				} catch (NoSuchMethodError e) {
 					btn_clock
 							.setBackgroundResource(R.drawable.btn_auth_unfocusable);
 				}

@@ -140,6 +140,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void succ(Message msg) {
+				int uid = gapp.getUid();// 日志记在退出的用户名下
 				gapp.setRid("");
 				gapp.setUid(0);
 				try {
@@ -153,7 +154,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 
-				new WriteLog2Queue(SettingActivity.this, gapp.getUid(),
+				new WriteLog2Queue(SettingActivity.this, uid,
 						URL_LOGIN_OUT.replace(Constants.API_URL, ""), msg.arg2,
 						new Date().getTime() - msg.arg2).write();
 				finish();
@@ -167,6 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void otherBis(Message msg) {
+				int uid = gapp.getUid();// 日志记在退出的用户名下
 				gapp.setRid("");
 				gapp.setUid(0);
 				try {
@@ -180,7 +182,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 
-				new WriteLog2Queue(SettingActivity.this, gapp.getUid(),
+				new WriteLog2Queue(SettingActivity.this, uid,
 						URL_LOGIN_OUT.replace(Constants.API_URL, ""), msg.arg2,
 						new Date().getTime() - msg.arg2).write();
 				finish();

@@ -33,7 +33,7 @@ public class WebViewActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-                WebViewActivity.this.setProgress(progress * 1000);
+                WebViewActivity.this.setProgress(progress * 100);
             }
         });
         webView.setWebViewClient(new WebViewClient() {

@@ -80,6 +80,9 @@ public class WelcomeActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 复制失败：下次启动再复制
+					getSharedPreferences("baseInfo", Context.MODE_PRIVATE).edit()
+							.remove("oldVersionCode_sqliteDb").commit();
 				}
 			}
 

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.rentano.xiaomaolv.model.UserBean;
+import com.rentano.xiaomaolv.util.MD5Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +55,17 @@ public class AccountTest {
 		assertEquals("登录成功", d.toast());
 		assertEquals(MainActivity.class, d.top().getClass());
 		UserBean saved = gapp.getUser_2();
-		assertEquals("secret601", saved.getPassword());
+		assertEquals(MD5Util.md5("secret601"), saved.getPassword());	// 不存明文密码
+		assertFalse(gapp.getSharedPreferences("baseInfo", 0).getAll().toString().contains("secret601"));
 		assertEquals(saved.getRid(), gapp.getRid());
 		assertTrue(saved.getUid() > 0);
 
-		// 再次打开登录页：保存的用户填好两栏
+		// 再次打开登录页：保存的用户填好两栏，一点即登录
 		d.start(LoginActivity.class);
 		assertEquals("13800000601", d.text("login_account_input"));
-		assertEquals("secret601", d.text("login_psw_input"));
+		d.click("login_btn");
+		assertEquals("登录成功", d.toast());
+		assertEquals(MD5Util.md5("secret601"), gapp.getUser_2().getPassword());
 	}
 
 	@Test
@@ -112,7 +116,7 @@ public class AccountTest {
 		assertFalse(d.find("backBtn").isShown());
 		UserBean saved = ((GlobalApplication) d.app).getUser_2();
 		assertEquals("13800000602", saved.getLoginName());
-		assertEquals("secret602", saved.getPassword());
+		assertEquals(MD5Util.md5("secret602"), saved.getPassword());
 
 		// 已注册的手机号：显示服务器的原因
 		d.start(RegisterActivity.class);
@@ -134,8 +138,7 @@ public class AccountTest {
 
 	@Test
 	public void findPassword() throws Exception {
-		d.login("13800000603", "old603");
-		d.app.getSharedPreferences("baseInfo", 0).edit().clear().commit();	// 在别的手机上注册的
+		d.login("13800000603", "old603");	// 保存着旧密码
 		d.start(LoginActivity.class);
 		d.click("login_findback_tv");
 		assertEquals(FindBackPswActivity.class, d.top().getClass());

@@ -127,6 +127,10 @@ public class AddressTest {
 		assertEquals(13, ((ListView) d.find("listView2")).getAdapter().getCount());
 		d.item("listView2", 0);
 		assertEquals("江苏省南京市", row(2));
+		d.click("editText", 2);	// 只换了省就返回：仍是原来的省市
+		d.item("listView", 0);
+		d.click("backBtn");
+		assertEquals("江苏省南京市", row(2));
 		row(1, "13800007002");
 		submit("新增地址成功");
 		assertEquals("*张三 江苏省南京市中山路1号;", rows());

@@ -142,7 +142,7 @@ public class AppDriver {
 		user.setRid(reg.getString("rid"));
 		user.setUid(reg.getIntValue("uid"));
 		user.setLoginName(phone);
-		user.setPassword(password);
+		user.setPassword(MD5Util.md5(password));	// 应用保存的是密码的MD5
 		((GlobalApplication) app).saveUser(user);
 		return user;
 	}
@@ -405,6 +405,12 @@ public class AppDriver {
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
+		settle();
+	}
+
+	/** The screen on top gets this server answer, as its request thread hands it on (what: its code). */
+	public void reply(int what, String json) {
+		((BaseActivity) top()).mHandler.obtainMessage(what, json).sendToTarget();
 		settle();
 	}
 

@@ -96,11 +96,17 @@ public class BuyingTest {
 		assertFalse(option("colorRootView", "白色").isClickable());
 		tap("sizeRootView", "M");
 		tap("colorRootView", "白色");
+		d.type("buyCountET", "");	// 空栏按 1 件算
+		d.click("addBtn");
+		assertEquals("2", d.text("buyCountET"));
+		d.type("buyCountET", "");
 		d.click("sureBtn");
 		assertEquals(CommodityDetailActivity.class, d.top().getClass());
 		assertEquals("白色 M", d.text("tv_size"));
 		assertEquals("79.00", d.text("tv_price"));
 		assertEquals("￥99.00", d.text("oldPriceTextView"));
+		assertEquals("79.00", d.text("tv_alipay_price"));
+		d.click("addBtn");
 		assertEquals("158.00", d.text("tv_alipay_price"));
 		d.click("rl_aliPay");	// the order is of the chosen SKU
 		com.alibaba.fastjson.JSONObject o = d.call("/me/order/list", "uid", u.getUid() + "", "status", "-1",
@@ -119,6 +125,9 @@ public class BuyingTest {
 		d.click("reduceBtn");
 		assertEquals("不能低于最小购买课时1", d.toast());
 		assertEquals("1", d.text("buyCountET"));
+		d.type("buyCountET", "");
+		d.click("reduceBtn");
+		assertEquals("不能低于最小购买课时1", d.toast());
 	}
 
 	@Test
@@ -131,6 +140,12 @@ public class BuyingTest {
 		product(1001);
 		d.click("rl_aliPay");
 		assertEquals("请收货地址不能为空", d.toast());
+		// 下单的回答缺支付参数，或是空的：不去支付
+		d.reply(900, "{\"status\":0,\"oid\":\"880001\"}");
+		assertEquals("支付出错", d.toast());
+		d.click("rl_wxPay");
+		d.reply(900, "{\"status\":0,\"oid\":\"880001\",\"paramString\":\"\"}");
+		assertEquals("支付出错", d.toast());
 		d.call("/me/address/add", "receiver", "张三", "phone", "13800008001", "detailAddr", "西湖路1号");
 		d.call("/me/address/add", "receiver", "李四", "phone", "13800008002", "detailAddr", "湖滨路2号");
 		product(1001);

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.rentano.xiaomaolv.service.UpdateService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,6 +128,12 @@ public class MyTabTest {
 			d.click("updateRl");
 			assertNotNull(d.dialog());
 			assertEquals("修复了一些问题", d.text("messageTV"));
+			// 下载时断了网：提示，下载和每秒的进度刷新都停下
+			shadowOf((ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			d.click("activeBtn");
+			assertEquals("网络不给力", d.toast());
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				assertFalse(t.getClass().getName().startsWith(UpdateService.class.getName()));
 		} finally {
 			StandInServer.start().setLatestVersion("1.0", "");
 		}

@@ -189,6 +189,8 @@ public class OrdersTest {
 		d.click("rl_pay_alipay");
 		assertEquals(PayTypeActivity.class, d.top().getClass());
 		assertEquals("0", server.orderStatus(oid));
+		d.reply(0, "{\"status\":0}");	// 回答缺支付参数：不拿上次的去付
+		assertEquals("支付出错", d.toast());
 		d.click("rl_pay_weixinpay");	// 替身微信未接手
 		assertEquals("支付出错", d.toast());
 		assertEquals(PayTypeActivity.class, d.top().getClass());

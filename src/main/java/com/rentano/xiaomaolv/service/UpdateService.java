@@ -44,7 +44,7 @@ public class UpdateService extends Service {
 	private int progress;
 	private String mSavePath;
 	private int numread;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private String downloadUrl = null;
 
 	@Override
@@ -105,6 +105,7 @@ public class UpdateService extends Service {
 
 				break;
 			case NETWORK_NO:
+				flag = false;
 				Toast.makeText(UpdateService.this, "网络不给力", Toast.LENGTH_LONG).show();
 				manager.cancel(0);
 				System.out.println("******NETWORK_NO******");

@@ -58,6 +58,7 @@ public class ViewLoadingTools {
     		loadingTV.setText(showText);
 		if(animationStyle==Constants.LoadingAnimationStyle.LOAD_TYPE_FIRST){
 			loadingRL.setVisibility(View.VISIBLE);
+			loadingTV.setVisibility(View.VISIBLE);
 			reloadingTV.setVisibility(View.GONE);
 			loadingIV.setImageResource(R.drawable.loading_frame_anim);
 			
