@@ -3,6 +3,7 @@ package com.rentano.xiaomaolv;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -569,7 +570,7 @@ public class CommodityDetailActivity extends BaseActivity implements
 						try {
 							RL_title.setBackground(null);
 						} catch (Exception e) {
-							RL_title.setBackgroundColor(0);
+							RL_title.setBackgroundColor(Color.TRANSPARENT);
 						}
 						try {
 							RL_title.setBackground(drawable);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class FunctionGuideActivity extends BaseActivity {
 		banner.setIndicatorPointStyle(R.drawable.p_off,R.drawable.p_on);
 		banner.setData(views, 0);
 		banner.setAutoRunning(false);
-		banner.setIndicatorGravity(1);
+		banner.setIndicatorGravity(Gravity.CENTER_HORIZONTAL);
 		
 		banner.setOnCycleBannerItemListener(new CycleBannerItemListener() {
 			

@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void register() {
         Intent intent = new Intent(this, RegisterActivity.class);
         intent.putExtra("login_2_register", "login_2_register");
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, LOGIN_2_REGISTER);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

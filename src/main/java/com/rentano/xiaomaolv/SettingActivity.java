@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						UpdateUtil.showNoticeDialog(SettingActivity.this,
 								vb.getUpdateContent(), vb.getUrl());
 					} else {
-						Toast.makeText(SettingActivity.this, "已经是最新版", 0)
+						Toast.makeText(SettingActivity.this, "已经是最新版", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {

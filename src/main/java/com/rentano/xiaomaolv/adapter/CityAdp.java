@@ -1,6 +1,7 @@
 package com.rentano.xiaomaolv.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class CityAdp extends BaseAdapter {
 		nameTV.setText(citys.get(position).getName());
 		boolean selected = position == selectedPos;
 		nameTV.setTextColor(mCnt.getResources().getColor(selected ? R.color.orange : R.color.black_33));
-		convertView.setBackgroundColor(selected ? mCnt.getResources().getColor(R.color.white) : 0);
+		convertView.setBackgroundColor(selected ? mCnt.getResources().getColor(R.color.white) : Color.TRANSPARENT);
 		return convertView;
 	}
 }

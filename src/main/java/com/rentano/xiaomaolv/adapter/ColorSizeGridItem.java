@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrinor.adapter.AdapterItem;
+import com.rentano.xiaomaolv.ProductChooseColorSizeActivity;
 import com.rentano.xiaomaolv.R;
 import com.rentano.xiaomaolv.UplusHandler;
 import com.rentano.xiaomaolv.model.ColorSizeBean;
@@ -51,9 +52,9 @@ public class ColorSizeGridItem implements AdapterItem<ColorSizeBean> {
 			public void onClick(View v) {
 				Message msg = new Message();
 				if(gridViewType == 1)
-					msg.what = 2001;
+					msg.what = ProductChooseColorSizeActivity.MSG_WHAT_COLOR_ITEM_CHANGED;
 				else
-					msg.what = 2002;
+					msg.what = ProductChooseColorSizeActivity.MSG_WHAT_SIZE_ITEM_CHANGED;
 				msg.obj = v.getTag();
 				mHandler.sendMessage(msg);
 			}

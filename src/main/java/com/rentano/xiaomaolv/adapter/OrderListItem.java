@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.talrinor.adapter.AdapterItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.rentano.xiaomaolv.OrderListActivity;
 import com.rentano.xiaomaolv.R;
 import com.rentano.xiaomaolv.UplusHandler;
 import com.rentano.xiaomaolv.model.OrderBean;
@@ -60,7 +61,7 @@ public class OrderListItem implements AdapterItem<OrderBean> {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3001;
+				msg.what = OrderListActivity.MSG_WHAT_ORDER;
 				msg.arg1 = mCurrentPosition ;
 				mHandler.sendMessage(msg);
 			}
@@ -70,7 +71,7 @@ public class OrderListItem implements AdapterItem<OrderBean> {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3002;
+				msg.what = OrderListActivity.MSG_WHAT_PAY;
 				msg.arg1 = mCurrentPosition ;
 				mHandler.sendMessage(msg);
 			}

@@ -186,7 +186,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 	 */
 	protected void callUs() {
 		Intent intent = new Intent(); 
-        intent.setAction("android.intent.action.CALL"); 
+        intent.setAction(Intent.ACTION_CALL); 
         intent.setData(Uri.parse("tel:"+getResources().getString(R.string.serviceTel))); 
         startActivity(intent); 
 		

@@ -1,6 +1,7 @@
 package com.rentano.xiaomaolv.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -156,7 +157,7 @@ public class PullDownView extends LinearLayout implements
 		mListView = new ScrollOverListView(context);
 		mListView.setOnScrollOverListener(this);
 
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setDivider(null);
 		mListView.setSelector(R.color.transparent);
 		mListView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
