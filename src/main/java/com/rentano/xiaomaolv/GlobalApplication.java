@@ -60,7 +60,6 @@ public class GlobalApplication extends Application {
             headerMap.put("osVersion", MobileState.getSDKVersionRelase());
             headerMap.put("lngLat", "120.000000_30.000000");
             headerMap.put("downloadChannel", "360");
-            headerMap.put("downloadChannel", "360");
             headerMap.put("appName", "xiaomaolv");
             headerMap.put("Cache-Control", "max-age");
         }
@@ -164,7 +163,7 @@ public class GlobalApplication extends Application {
                                         if(jo.containsKey("rid"))
                                             user.setRid(jo.getString("rid"));
                                         if(jo.containsKey("uid"))
-                                            user.setUid((int)(jo.getInteger("uid")));
+                                            user.setUid(jo.getInteger("uid"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -214,8 +213,6 @@ public class GlobalApplication extends Application {
                 // reset the retry counter once it has gone past three
                 if(retry>3){
                     retry = 0;
-                }else{
-                    "beta".equals("beta");
                 }
             }
 

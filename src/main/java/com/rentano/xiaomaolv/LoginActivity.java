@@ -188,8 +188,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void findBackPsw() {
 
-        Intent intent2 = new Intent(LoginActivity.this,FindBackPswActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(LoginActivity.this,FindBackPswActivity.class);
+        startActivity(intent);
     }
 
     private void register() {

@@ -219,7 +219,7 @@ public class OrderListActivity extends BaseActivity implements PullDownView.OnPu
 				// arg1 is the row position and indexes dataBeans. getStatus must be numeric text,
 				// or parseInt throws.
 				mActionAddrPosition = m.arg1;
-				OrderBean order = (OrderBean) dataBeans.get(mActionAddrPosition);
+				OrderBean order = dataBeans.get(mActionAddrPosition);
 				// This local variable shadows the activity's status filter.
 				int status = Integer.parseInt(order.getStatus());
 				

@@ -53,8 +53,7 @@ public class WebViewActivity extends BaseActivity {
             webView.loadUrl(url == null ? "http://www.baidu.com" : url,
                     gApplication.getHeaderMap());
         } else {
-            WebSettings webSettings1 = webView.getSettings();
-            webSettings1.setDefaultTextEncodingName("UTF-8");
+            webSettings.setDefaultTextEncodingName("UTF-8");
             webView.loadData(url, "text/html; charset=UTF-8", null);
         }
         titleTV.setText(getIntent().getStringExtra("title") == null ? "活动详情"
