@@ -114,7 +114,7 @@ public class GlobalApplication extends Application {
 
     private void initPrefandAutoLogin(){
         if(rid == null || rid.equals("")){
-            UserBean user = getUser_2();
+            UserBean user = getSavedUser();
             if(user != null && user.getRid()!=null && user.getLoginName()!=null && user.getPassword()!=null){
                 rid = user.getRid();
                 uid = user.getUid();
@@ -186,7 +186,7 @@ public class GlobalApplication extends Application {
         }.start();
         return true;
     }
-    public UserBean getUser_2(){
+    public UserBean getSavedUser(){
         String user_sp = mGapp.getSharedPreferences("baseInfo", MODE_PRIVATE).getString("user_sp", null);
         UserBean user = null;
         if(user_sp!=null){

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        UserBean user = gapp.getUser_2();
+        UserBean user = gapp.getSavedUser();
         if(user !=null && getIntent().getStringExtra("password") == null){// 带来的账号密码（如找回密码后）不被保存的用户覆盖
             if(!user.getLoginName().equals(""))
                 login_account_et.setText(user.getLoginName());
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         login_register_tv.setOnClickListener(this);
 
         //试图恢复上次的登录
-        UserBean user = gapp.getUser_2();
+        UserBean user = gapp.getSavedUser();
         if(user !=null){
             if(!user.getLoginName().equals(""))
                 login_account_et.setText(user.getLoginName());
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.add(new BasicNameValuePair("rid", ""));
         params.add(new BasicNameValuePair("loginName", login_account));
         // 保存的用户只存密码的MD5：栏里填的正是它时原样发送，登录成功后保存的也是MD5
-        UserBean saved = gapp.getUser_2();
+        UserBean saved = gapp.getSavedUser();
         if(saved == null || !login_psw.equals(saved.getPassword()))
             login_psw = MD5Util.md5(login_psw);
         params.add(new BasicNameValuePair("password", login_psw));

@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				gapp.setRid("");
 				gapp.setUid(0);
 				try {
-					UserBean user = gapp.getUser_2();
+					UserBean user = gapp.getSavedUser();
 					user.setRid("");
 					user.setUid(0);
 					user.setPassword("");
@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				gapp.setRid("");
 				gapp.setUid(0);
 				try {
-					UserBean user = gapp.getUser_2();
+					UserBean user = gapp.getSavedUser();
 					user.setRid("");
 					user.setUid(0);
 					user.setPassword("");

@@ -24,7 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class SuggestActivity extends BaseActivity implements View.OnClickListener{
 	
 	/* 提交数据 地址 */
-	private static final String URL_USER_DETAIL = Constants.API_URL
+	private static final String URL_FEEDBACK = Constants.API_URL
 			+ "/feedback";
 	
 	// 控件
@@ -49,7 +49,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 		mHandler = new UplusHandler(SuggestActivity.this, dig) {
 			public void succ(Message msg) {
 				ToastUtil.showShort(SuggestActivity.this, "感谢您的建议！");
-				new WriteLog2Queue(SuggestActivity.this, gapp.getUid(), URL_USER_DETAIL.replace(Constants.API_URL, ""), msg.arg2, new Date().getTime() - msg.arg2).write();
+				new WriteLog2Queue(SuggestActivity.this, gapp.getUid(), URL_FEEDBACK.replace(Constants.API_URL, ""), msg.arg2, new Date().getTime() - msg.arg2).write();
 				finish();
 			}
 
@@ -126,7 +126,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 		params.add(new BasicNameValuePair("phone", suggest_phone));
 		// 提交数据
 		SubmitRequestThread mThread = new SubmitRequestThread(this,
-				1, URL_USER_DETAIL, TAG, mHandler, params, 1);
+				1, URL_FEEDBACK, TAG, mHandler, params, 1);
 		mThread.start();
 	
 	}

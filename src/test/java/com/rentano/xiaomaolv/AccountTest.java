@@ -54,7 +54,7 @@ public class AccountTest {
 		d.click("login_btn");
 		assertEquals("登录成功", d.toast());
 		assertEquals(MainActivity.class, d.top().getClass());
-		UserBean saved = gapp.getUser_2();
+		UserBean saved = gapp.getSavedUser();
 		assertEquals(MD5Util.md5("secret601"), saved.getPassword());	// 不存明文密码
 		assertFalse(gapp.getSharedPreferences("baseInfo", 0).getAll().toString().contains("secret601"));
 		assertEquals(saved.getRid(), gapp.getRid());
@@ -65,7 +65,7 @@ public class AccountTest {
 		assertEquals("13800000601", d.text("login_account_input"));
 		d.click("login_btn");
 		assertEquals("登录成功", d.toast());
-		assertEquals(MD5Util.md5("secret601"), gapp.getUser_2().getPassword());
+		assertEquals(MD5Util.md5("secret601"), gapp.getSavedUser().getPassword());
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class AccountTest {
 		assertEquals(AddrAddActivity.class, d.top().getClass());
 		assertEquals("13800000602", ((EditText) d.find("editText", 1)).getText().toString());
 		assertFalse(d.find("backBtn").isShown());
-		UserBean saved = ((GlobalApplication) d.app).getUser_2();
+		UserBean saved = ((GlobalApplication) d.app).getSavedUser();
 		assertEquals("13800000602", saved.getLoginName());
 		assertEquals(MD5Util.md5("secret602"), saved.getPassword());
 

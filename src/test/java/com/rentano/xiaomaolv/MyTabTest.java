@@ -105,7 +105,7 @@ public class MyTabTest {
 		d.click("logoutBtn");
 		d.click("activeBtn");
 		assertEquals("", ((GlobalApplication) d.app).getRid());
-		assertEquals("", ((GlobalApplication) d.app).getUser_2().getLoginName());
+		assertEquals("", ((GlobalApplication) d.app).getSavedUser().getLoginName());
 		assertEquals(-2, d.call("/me/address/list", "rid=" + rid).getIntValue("status"));
 		assertFalse(d.stack.get(d.stack.size() - 1).activity() instanceof SettingActivity);
 		TextView name = (TextView) d.stack.get(0).activity().findViewById(R.id.tv_username);

@@ -80,7 +80,7 @@ public class StartTest {
 		d.settle();
 		assertEquals(user.getUid(), gapp.getUid());
 		assertTrue(!"rid-of-an-earlier-run".equals(gapp.getRid()) && gapp.getRid() != null);
-		assertEquals(gapp.getRid(), gapp.getUser_2().getRid());
+		assertEquals(gapp.getRid(), gapp.getSavedUser().getRid());
 
 		user.setPassword("wrong-one");
 		saveOnly(gapp, user);

@@ -45,13 +45,13 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 				.getApplication();
 		// "未登录" is shown when rid is null or the user or login name is missing or empty. onResume
 		// repeats this check, so the label follows login changes made in other screens.
-		if (gapp.getRid() == null || gapp.getUser_2() == null
-				|| gapp.getUser_2().getLoginName() == null
-				|| gapp.getUser_2().getLoginName().equals("")) {
+		if (gapp.getRid() == null || gapp.getSavedUser() == null
+				|| gapp.getSavedUser().getLoginName() == null
+				|| gapp.getSavedUser().getLoginName().equals("")) {
 			tv_username.setText("未登录");
 		} else {
 
-			tv_username.setText(gapp.getUser_2().getLoginName());
+			tv_username.setText(gapp.getSavedUser().getLoginName());
 		}
 
 		RL_order = (RelativeLayout) view.findViewById(R.id.RL_order);
@@ -147,12 +147,12 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 		super.onResume();
 		GlobalApplication gapp = (GlobalApplication) getActivity()
 				.getApplication();
-		if (gapp.getRid() == null || gapp.getUser_2() == null
-				|| gapp.getUser_2().getLoginName() == null
-				|| gapp.getUser_2().getLoginName().equals("")) {
+		if (gapp.getRid() == null || gapp.getSavedUser() == null
+				|| gapp.getSavedUser().getLoginName() == null
+				|| gapp.getSavedUser().getLoginName().equals("")) {
 			tv_username.setText("未登录");
 		} else {
-			tv_username.setText(gapp.getUser_2().getLoginName());
+			tv_username.setText(gapp.getSavedUser().getLoginName());
 		}
 	}
 	/**
