@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** [Account]: log in, register, find the password, the agreement page. Phones 138000006xx. */
+/** Log in, register, find the password, the agreement page. Phones 138000006xx. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private final AppDriver d = new AppDriver();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** The "my" tab, settings, the update check and feedback (issue 10). */
+/** The "my" tab, settings, the update check and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 
