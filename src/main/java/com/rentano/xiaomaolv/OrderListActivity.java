@@ -71,7 +71,7 @@ public class OrderListActivity extends BaseActivity implements PullDownView.OnPu
 	/** 首次加载标志 */
 	private boolean firstLoading = true;
 	
-	private int mActionAddrPosition = -1;
+	private int mActionOrderPosition = -1;
 	
     public ImageLoader imageLoader = null;
     public DisplayImageOptions options ;
@@ -218,8 +218,8 @@ public class OrderListActivity extends BaseActivity implements PullDownView.OnPu
 			public void otherBis(Message m) {
 				// arg1 is the row position and indexes dataBeans. getStatus must be numeric text,
 				// or parseInt throws.
-				mActionAddrPosition = m.arg1;
-				OrderBean order = dataBeans.get(mActionAddrPosition);
+				mActionOrderPosition = m.arg1;
+				OrderBean order = dataBeans.get(mActionOrderPosition);
 				// This local variable shadows the activity's status filter.
 				int status = Integer.parseInt(order.getStatus());
 				
