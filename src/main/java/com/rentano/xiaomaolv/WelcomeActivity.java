@@ -20,7 +20,6 @@ import java.io.InputStream;
  * 欢迎页面
  */
 public class WelcomeActivity extends BaseActivity {
-	private static final String FILE_PATH_CITY_BD = "/data/data/com.rentano.xiaomaolv/databases/arrivehome.db";// 城市数据库存放地址
 	private static final int NET_WORK_COLSED = 1001; // 网络没有打开，设置网络消息
 	private boolean showFunGuide = false; // 是否显示功能介绍页面
 
